@@ -1,0 +1,248 @@
+package obnero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.microchip.mplab.modules.pcg.core.ModeContainer;
+import com.microchip.mplab.modules.pcg.core.Module;
+import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
+import example.HostExample;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The jobs of the DAC driver mode, opened on the example's device as the example opens it. */
+public class Dacv1DefaultModeTest {
+
+    private static final PCGManager MANAGER = PCGManager.getManager();
+
+    private Module module;
+    private Dacv1DefaultMode mode;
+    private DefaultModuleModel model;
+
+    @Before
+    public void open() {
+        module = HostExample.openDevice();
+        mode = new Dacv1DefaultMode(module);
+        mode.enableMode();
+        mode.additionalActions();
+        model = (DefaultModuleModel) mode.getDataModel();
+    }
+
+    private <T extends Component> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private void click(String text) {
+        for (AbstractButton button : all(mode.getViewer(), AbstractButton.class)) {
+            if (button.getText().equals(text)) {
+                button.doClick();
+                return;
+            }
+        }
+        throw new AssertionError("no control " + text);
+    }
+
+    /** The combo box that offers this item. */
+    private JComboBox<?> combo(String item) {
+        for (JComboBox<?> combo : all(mode.getViewer(), JComboBox.class)) {
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                if (item.equals(combo.getItemAt(i))) {
+                    return combo;
+                }
+            }
+        }
+        throw new AssertionError("no combo box offers " + item);
+    }
+
+    private void choose(String option) {
+        combo(option).setSelectedItem(option);
+    }
+
+    private void enterText(int field, String text) {
+        JTextField textField = all(mode.getViewer(), JTextField.class).get(field);
+        textField.setText(text);
+        textField.postActionEvent();
+    }
+
+    private void selectInitializer(int index) {
+        combo("InitializerDefault").setSelectedIndex(index);
+    }
+
+    @Test
+    public void openingGivesTheDefaultInitializerAndRegistersTheModule() {
+        assertEquals(1, model.getInitializers().size());
+        assertEquals("InitializerDefault", model.getSelectedInitializer().getName());
+        assertEquals("enabled", model.getSelectedInitializer().getOptionByAlias("DACEN"));
+        assertEquals(Arrays.asList("VDD", "VREF+", "FVR_buf2"), items(combo("FVR_buf2")));
+        assertEquals(Arrays.asList("VSS", "VREF-"), items(combo("VREF-")));
+        click("Enable output on DAC1OUT1");
+        click("Enable output on DAC1OUT2");
+        assertTrue(MANAGER.getGenerateList().contains(mode));
+        assertTrue(MANAGER.getPCGListeners().contains(mode));
+    }
+
+    private List<Object> items(JComboBox<?> combo) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            items.add(combo.getItemAt(i));
+        }
+        return items;
+    }
+
+    @Test
+    public void editIsStoredInTheSelectedInitializerAndRequeuesAfterGeneration() {
+        click("Add");
+        mode.codeGenerationSuccessful();
+        assertFalse(MANAGER.getGenerateList().contains(mode));
+
+        selectInitializer(0);
+        assertFalse(MANAGER.getGenerateList().contains(mode));
+
+        click("Enable DAC");
+        choose("VREF-");
+        assertEquals("disabled", model.getInitializers().get(0).getOptionByAlias("DACEN"));
+        assertEquals("VREF-", model.getInitializers().get(0).getOptionByAlias("DACNSS"));
+        assertEquals("enabled", model.getInitializers().get(1).getOptionByAlias("DACEN"));
+        assertTrue(MANAGER.getGenerateList().contains(mode));
+    }
+
+    @Test
+    public void outputPinIsSetUpAndReleasedWhenNoInitializerEnablesIt() {
+        click("Enable output on DAC1OUT1");
+        Pin pin = mode.outputPin1;
+        assertEquals("RA0", pin.getName());
+        assertSame(module, pin.getOwner());
+        assertFalse(pin.isDigital());
+        assertEquals(Pin.OUTPUT, pin.getDirection());
+        assertEquals("DAC1OUT1", pin.getCustomName());
+
+        click("Add");
+        click("Enable output on DAC1OUT1");
+        click("Enable output on DAC1OUT1");
+        assertSame(module, pin.getOwner());
+
+        selectInitializer(0);
+        click("Enable output on DAC1OUT1");
+        assertNull(pin.getOwner());
+        assertNull(mode.outputPin1);
+    }
+
+    @Test
+    public void outputWithNoFreePinRaisesAnAlertUntilUnticked() {
+        MANAGER.requestPin("DAC1OUT2", new Module("DAC2", null));
+        click("Enable output on DAC1OUT2");
+        assertEquals(Collections.singletonList("DAC1OUT2 is needed but not allocated to this module"),
+                new ArrayList<>(mode.getAlerts()));
+
+        click("Enable output on DAC1OUT2");
+        assertTrue(mode.getAlerts().isEmpty());
+    }
+
+    @Test
+    public void referencesRequestFvrAndVrefPins() {
+        choose("FVR_buf2");
+        assertTrue(mode.usesModule("FVR"));
+
+        choose("VREF+");
+        assertFalse(mode.usesModule("FVR"));
+        Pin ra1 = MANAGER.requestPin("VREF+", module);
+        assertEquals("RA1", ra1.getName());
+        assertEquals(Pin.INPUT, ra1.getDirection());
+        assertFalse(ra1.isDigital());
+
+        choose("VDD");
+        assertNull(ra1.getOwner());
+    }
+
+    @Test
+    public void vrefMinusOnATakenPinRaisesTheAlert() {
+        click("Enable output on DAC1OUT1");
+        choose("VREF-");
+        assertEquals(Collections.singletonList("DAC needs the Vref- pin"), new ArrayList<>(mode.getAlerts()));
+    }
+
+    @Test
+    public void initializersAreAddedSwitchedRenamedCommentedAndRemoved() {
+        click("Add");
+        assertEquals(1, model.getSelectedInitializerIndex());
+        Initializer added = model.getSelectedInitializer();
+        assertEquals("InitializerNew", added.getName());
+        assertEquals("enabled", added.getOptionByAlias("DACEN"));
+
+        enterText(0, "Ramp");
+        enterText(1, "slow ramp");
+        assertEquals("Ramp", added.getName());
+        assertEquals("slow ramp", added.getComment());
+        assertEquals(Arrays.asList("InitializerDefault", "Ramp"), items(combo("Ramp")));
+
+        selectInitializer(0);
+        assertEquals(0, model.getSelectedInitializerIndex());
+        click("Remove");
+        assertEquals(Collections.singletonList(added), model.getInitializers());
+    }
+
+    @Test
+    public void removingAnInitializerKeepsTheVrefPinAnotherStillUses() {
+        choose("VREF+");
+        click("Add");
+        choose("VREF+");
+        click("Remove");
+        assertEquals(1, model.getInitializers().size());
+        assertSame(module, MANAGER.requestPin("VREF+", module).getOwner());
+        assertTrue(mode.getAlerts().isEmpty());
+    }
+
+    @Test
+    public void pinsHandedInByThePinManagerAreSetUpOrRefused() {
+        Pin vref = MANAGER.requestPin("VREF+", module);
+        assertNull(mode.pinAllocated(vref));
+        assertEquals(Pin.INPUT, vref.getDirection());
+        Pin out = MANAGER.requestPin("DAC1OUT1", module);
+        assertNull(mode.pinAllocated(out));
+        assertEquals(Pin.OUTPUT, out.getDirection());
+        assertEquals("Pin not used in DAC", mode.pinAllocated(new Pin("RB0", true, "AN8")));
+
+        click("Enable output on DAC1OUT1");
+        mode.pinDeallocated(out);
+        assertEquals(Collections.singletonList("DAC1OUT1 is needed but not allocated to this module"),
+                new ArrayList<>(mode.getAlerts()));
+    }
+
+    @Test
+    public void cleanUpUnhooksTheViewerAndListenersAndMayRunTwice() {
+        ModeContainer viewer = mode.getViewer();
+        mode.cleanUp();
+        assertFalse(MANAGER.getPCGListeners().contains(mode));
+        viewer.fireViewerEvent("setting", "DACEN", "disabled");
+        assertEquals("enabled", model.getSelectedInitializer().getOptionByAlias("DACEN"));
+        mode.cleanUp();
+        assertNull(mode.getViewer());
+    }
+}
