@@ -1,6 +1,7 @@
 /*
  * The example: plays the host. It opens the device of the stand-in (module DAC1, pins RA0 to RA2),
- * enables the DAC driver mode on it and shows its viewer in a window.
+ * enables the DAC driver mode on it and shows its viewer in a window, with a Generate button that
+ * generates code into the folder given as the first argument (generated when none is given).
  */
 package example;
 
@@ -11,9 +12,12 @@ import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 
+import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -23,7 +27,7 @@ public class HostExample {
 
     /** Sets up the device anew: its pins on the manager, and module DAC1, which it returns. */
     public static Module openDevice() {
-        PCGManager.getManager().setPins(new Pin("RA0", true, "VREF-", "DAC1OUT1"),
+        PCGManager.getManager().setDevice(new Pin("RA0", true, "VREF-", "DAC1OUT1"),
                 new Pin("RA1", true, "VREF+"), new Pin("RA2", true, "DAC1OUT2"));
         return new Module("DAC1", new ModuleData(new Register("DAC1CON0",
                 new Setting("DAC1EN", "DACEN", 7, "disabled", "enabled"),
@@ -34,6 +38,7 @@ public class HostExample {
     }
 
     public static void main(String[] args) {
+        File folder = new File(args.length > 0 ? args[0] : "generated");
         SwingUtilities.invokeLater(() -> {
             Module module = openDevice();
             Dacv1DefaultMode mode = new Dacv1DefaultMode(module);
@@ -42,6 +47,9 @@ public class HostExample {
 
             JFrame frame = new JFrame(module.getName() + " - " + mode.getConfigurationDescription());
             frame.add(mode.getViewer());
+            JButton generate = new JButton("Generate");
+            generate.addActionListener(e -> PCGManager.getManager().generate(folder));
+            frame.add(generate, BorderLayout.SOUTH);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override

@@ -15,6 +15,10 @@ import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,12 +30,17 @@ import javax.swing.JTextField;
 
 import example.HostExample;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The jobs of the DAC driver mode, opened on the example's device as the example opens it. */
 public class Dacv1DefaultModeTest {
 
     private static final PCGManager MANAGER = PCGManager.getManager();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Module module;
     private Dacv1DefaultMode mode;
@@ -244,5 +253,38 @@ public class Dacv1DefaultModeTest {
         assertEquals("enabled", model.getSelectedInitializer().getOptionByAlias("DACEN"));
         mode.cleanUp();
         assertNull(mode.getViewer());
+    }
+
+    private String generated(String file) throws IOException {
+        return new String(Files.readAllBytes(new File(folder.getRoot(), file).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void generationWritesTheRegisterValuesAndTakesTheModuleOffTheList() throws IOException {
+        MANAGER.generate(folder.getRoot());
+        assertTrue(generated("dac1.c").contains("void DAC1_InitializerDefault(void)\n{\n    DAC1CON0 = 0x80;"));
+        assertTrue(generated("dac1.h").contains("void DAC1_InitializerDefault(void);"));
+        assertFalse(MANAGER.getGenerateList().contains(mode));
+
+        click("Enable output on DAC1OUT1");
+        choose("FVR_buf2");
+        assertTrue(MANAGER.getGenerateList().contains(mode));
+        MANAGER.generate(folder.getRoot());
+        assertTrue(generated("dac1.c").contains("DAC1CON0 = 0xA8;"));
+    }
+
+    @Test
+    public void failedGenerationKeepsTheModuleOnTheList() {
+        Dacv1DefaultMode broken = new Dacv1DefaultMode(HostExample.openDevice()) {
+            @Override
+            public String getCTemplate() {
+                return "/obnero/templates/missing.c";
+            }
+        };
+        broken.enableMode();
+        broken.additionalActions();
+        MANAGER.generate(folder.getRoot());
+        assertTrue(MANAGER.getGenerateList().contains(broken));
+        assertFalse(new File(folder.getRoot(), "dac1.c").exists());
     }
 }

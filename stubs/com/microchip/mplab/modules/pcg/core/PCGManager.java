@@ -1,15 +1,25 @@
 /*
  * Stand-in of the host's API: the one manager of the project. It hands out the device's pins,
- * keeps the generate list and the PCG listeners, and prints one line for each pin granted,
- * refused or released.
+ * keeps the generate list and the PCG listeners, generates code with FreeMarker, and prints one
+ * line for each pin granted, refused or released and each generation.
  */
 package com.microchip.mplab.modules.pcg.core;
 
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 
+import freemarker.template.Configuration;
+import freemarker.template.TemplateException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PCGManager {
 
@@ -23,9 +33,11 @@ public class PCGManager {
         return MANAGER;
     }
 
-    /** The pins of the device the host has opened. */
-    public void setPins(Pin... pins) {
+    /** Opens a device with these pins: nothing on the generate list, no listeners. */
+    public void setDevice(Pin... pins) {
         this.pins = Arrays.asList(pins);
+        generateList.clear();
+        listeners.clear();
     }
 
     public void addPCGListener(ModuleMode mode) {
@@ -75,5 +87,39 @@ public class PCGManager {
 
     public List<ModuleMode> getGenerateList() {
         return generateList;
+    }
+
+    /**
+     * Renders the templates of each mode on the generate list into folder, as the module's name in
+     * lower case with .c and .h, and tells the mode whether that worked.
+     */
+    public void generate(File folder) {
+        for (ModuleMode mode : new ArrayList<>(generateList)) {
+            String name = mode.getModuleName().toLowerCase();
+            try {
+                String c = render(mode, mode.getCTemplate());
+                String h = render(mode, mode.getHTemplate());
+                folder.mkdirs();
+                Files.write(new File(folder, name + ".c").toPath(), c.getBytes(StandardCharsets.UTF_8));
+                Files.write(new File(folder, name + ".h").toPath(), h.getBytes(StandardCharsets.UTF_8));
+                System.out.println(mode.getModuleName() + ": generated " + name + ".c and " + name + ".h in " + folder);
+                mode.codeGenerationSuccessful();
+            } catch (IOException | TemplateException e) {
+                System.out.println(mode.getModuleName() + ": generation failed: " + e.getMessage());
+                mode.codeGenerationFailed();
+            }
+        }
+    }
+
+    private static String render(ModuleMode mode, String template) throws IOException, TemplateException {
+        Configuration configuration = new Configuration(Configuration.VERSION_2_3_34);
+        configuration.setClassForTemplateLoading(mode.getClass(), "/");
+        configuration.setLogTemplateExceptions(false);
+        Map<String, Object> data = new HashMap<>();
+        data.put("moduleName", mode.getModuleName());
+        data.put("model", mode.getDataModel());
+        StringWriter out = new StringWriter();
+        configuration.getTemplate(template).process(data, out);
+        return out.toString();
     }
 }
