@@ -1,7 +1,8 @@
 /*
  * The example: plays the host. It opens the device of the stand-in (module DAC1, pins RA0 to RA2),
  * enables the DAC driver mode on it and shows its viewer in a window, with a Generate button that
- * generates code into the folder given as the first argument (generated when none is given).
+ * generates code into the folder given as the first argument (generated when none is given) and
+ * saves the configuration there as DAC1.properties, which the next start reloads.
  */
 package example;
 
@@ -10,12 +11,14 @@ import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 
 import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -37,18 +40,30 @@ public class HostExample {
                 new Setting("DAC1NSS", "DACNSS", 0, "VSS", "VREF-"))));
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         File folder = new File(args.length > 0 ? args[0] : "generated");
+        File saved = new File(folder, "DAC1.properties");
+        ReloadModuleData reload = saved.exists() ? new ReloadModuleData(saved) : null;
         SwingUtilities.invokeLater(() -> {
             Module module = openDevice();
             Dacv1DefaultMode mode = new Dacv1DefaultMode(module);
+            if (reload != null) {
+                mode.reloadConfiguration(reload);
+            }
             mode.enableMode();
             mode.additionalActions();
 
             JFrame frame = new JFrame(module.getName() + " - " + mode.getConfigurationDescription());
             frame.add(mode.getViewer());
             JButton generate = new JButton("Generate");
-            generate.addActionListener(e -> PCGManager.getManager().generate(folder));
+            generate.addActionListener(e -> {
+                PCGManager.getManager().generate(folder);
+                try {
+                    mode.getSaveConfiguration().write(saved);
+                } catch (IOException failure) {
+                    System.out.println("saving " + saved + " failed: " + failure.getMessage());
+                }
+            });
             frame.add(generate, BorderLayout.SOUTH);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {

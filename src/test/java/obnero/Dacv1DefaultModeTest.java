@@ -11,6 +11,7 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import java.awt.Component;
@@ -253,6 +254,31 @@ public class Dacv1DefaultModeTest {
         assertEquals("enabled", model.getSelectedInitializer().getOptionByAlias("DACEN"));
         mode.cleanUp();
         assertNull(mode.getViewer());
+    }
+
+    @Test
+    public void savedConfigurationReloadsIntoAFreshMode() throws IOException {
+        enterText(0, "Ramp");
+        enterText(1, "slow ramp");
+        click("Add");
+        choose("FVR_buf2");
+        click("Enable output on DAC1OUT2");
+        File file = new File(folder.getRoot(), "DAC1.properties");
+        mode.getSaveConfiguration().write(file);
+
+        Dacv1DefaultMode reloaded = new Dacv1DefaultMode(HostExample.openDevice());
+        assertNull(reloaded.reloadConfiguration(new ReloadModuleData(file)));
+        List<Initializer> saved = model.getInitializers();
+        List<Initializer> read = reloaded.getDataModel().getInitializers();
+        assertEquals(2, read.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(saved.get(i).getName(), read.get(i).getName());
+            assertEquals(saved.get(i).getComment(), read.get(i).getComment());
+            assertEquals(saved.get(i).getRegisters().get(0).getValue(), read.get(i).getRegisters().get(0).getValue());
+        }
+        assertEquals("slow ramp", read.get(0).getComment());
+        assertEquals(0x98, read.get(1).getRegisters().get(0).getValue());
+        assertTrue(reloaded.usesModule("FVR"));
     }
 
     private String generated(String file) throws IOException {
