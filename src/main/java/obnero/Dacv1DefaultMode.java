@@ -505,8 +505,8 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                     removeAlert(ALERT_NO_VREF_P_ID);
                 }
             } else if (oldValue.contains(REFERENCE_POSITIVE_FVR)) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, REFERENCE_POSITIVE_FVR)) {
-                    if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, REFERENCE_POSITIVE_FVR)) {
+                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
+                    if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
                         super.releaseModule("FVR", this);
                     }
                 }

@@ -192,6 +192,19 @@ public class Dacv1DefaultModeTest {
     }
 
     @Test
+    public void fvrStaysRequestedWhileAnotherInitializerUsesIt() {
+        choose("FVR_buf2");
+        click("Add");
+        choose("FVR_buf2");
+        choose("VDD");
+        assertTrue(mode.usesModule("FVR"));
+
+        selectInitializer(0);
+        choose("VDD");
+        assertFalse(mode.usesModule("FVR"));
+    }
+
+    @Test
     public void vrefMinusOnATakenPinRaisesTheAlert() {
         click("Enable output on DAC1OUT1");
         choose("VREF-");
