@@ -59,10 +59,6 @@ public class Pin {
         return hasWpu;
     }
 
-    public boolean isWpuEnabled() {
-        return wpu;
-    }
-
     public void enableWpu(boolean wpu) {
         this.wpu = wpu;
     }
@@ -81,10 +77,6 @@ public class Pin {
 
     public void setDirection(int direction) {
         this.direction = direction;
-    }
-
-    public boolean getStartingValue() {
-        return startingValue;
     }
 
     public void setStartingValue(boolean startingValue) {
