@@ -8,14 +8,11 @@ import java.util.List;
 
 public class DefaultModuleModel implements ModuleConfigurationModel {
 
-    private final String name;
-    private final String instance;
     private final List<Initializer> initializers = new ArrayList<>();
     private int selected;
 
+    /** The name and instance key the model in the host; the stand-in keeps a model per mode and needs neither. */
     public DefaultModuleModel(String name, String instance) {
-        this.name = name;
-        this.instance = instance;
     }
 
     @Override
