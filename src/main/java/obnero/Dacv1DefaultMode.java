@@ -123,7 +123,6 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
             // DAC1OUT becomes DAC1OUT1, so the alert names the pin the user must allocate.
             if (getModuleData().containsSettingByAlias(PIN_OUTPUT_2)) {
                 pinName += 1;
-                buf = model.anyInitializerUsesByAlias(PIN_OUTPUT_1, "enabled");
             }
             if (buf) {
                 // An alert is raised only while some initializer still enables output 1. Otherwise
@@ -506,9 +505,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                 }
             } else if (oldValue.contains(REFERENCE_POSITIVE_FVR)) {
                 if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
-                    if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
-                        super.releaseModule("FVR", this);
-                    }
+                    super.releaseModule("FVR", this);
                 }
             }
 

@@ -65,7 +65,6 @@ public class Dacv1DefaultModeViewer extends ModeContainer {
             settings.remove(negativeComboBox);
             settings.remove(jLabel5);
             negativeComboBox = null;
-            settings.remove(jLabel5);
         }
 
         // Components were removed after the layout was built, so the panel is validated again to
