@@ -114,17 +114,17 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
     public void pinDeallocated(Pin pin) {
         String name = pin.getFunctionName();
         String pinName = getModuleName() + "OUT";
-        boolean buf;
+        boolean output1Enabled;
 
         if (outputPin1 == pin) {
 
-            buf = model.anyInitializerUsesByAlias(PIN_OUTPUT_1, "enabled");
+            output1Enabled = model.anyInitializerUsesByAlias(PIN_OUTPUT_1, "enabled");
             // On devices with a second output, output 1 is named with a 1 suffix. For example,
             // DAC1OUT becomes DAC1OUT1, so the alert names the pin the user must allocate.
             if (getModuleData().containsSettingByAlias(PIN_OUTPUT_2)) {
                 pinName += 1;
             }
-            if (buf) {
+            if (output1Enabled) {
                 // An alert is raised only while some initializer still enables output 1. Otherwise
                 // losing the pin is harmless.
                 reportAlert(ALERT_ID_NO_PIN_1, pinName + " is needed but not allocated to this module");
