@@ -490,7 +490,6 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
             }
 
         } else if (property.equals(SOURCE_POSITIVE)) {
-            String value = ve.getValue().toString();
 
             //release the Vref+ pin or FVR if no other initializer still needs it
             String oldValue = model.getSelectedInitializer().getOptionByAlias(SOURCE_POSITIVE);
@@ -510,14 +509,14 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
             }
 
             // Any option containing "FVR" counts as an FVR source.
-            if (value.contains(REFERENCE_POSITIVE_FVR)) {
+            if (option.contains(REFERENCE_POSITIVE_FVR)) {
                 //the new source is FVR, so request the FVR module
-                if (!super.isUsingModule(value)) {
+                if (!super.isUsingModule(option)) {
                     //FVR is not already being used
                     requestModule("FVR", null, this);
                 }
 
-            } else if (value.equals(POS_VREF_PIN)) {
+            } else if (option.equals(POS_VREF_PIN)) {
                 // If the pin cannot be granted, an alert is raised instead. The alert is cleared
                 // once no initializer selects VREF+.
                 posVref = PCGManager.getManager().requestPin(POS_VREF_PIN, moduleBase);
@@ -528,7 +527,6 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                 }
             }
         } else if (property.equals(SOURCE_NEGATIVE)) {
-            String value = ve.getValue().toString();
             String oldValue = model.getSelectedInitializer().getOptionByAlias(SOURCE_NEGATIVE);
 
             if (oldValue.equals(NEG_VREF_PIN)) {
@@ -540,7 +538,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                     removeAlert(ALERT_NO_VREF_N_ID);
                 }
             }
-            if (value.equals(NEG_VREF_PIN)) {
+            if (option.equals(NEG_VREF_PIN)) {
                 negVref = PCGManager.getManager().requestPin(NEG_VREF_PIN, moduleBase);
                 if (negVref != null) {
                     setAnalogPin(negVref, NEG_VREF_PIN);
@@ -552,7 +550,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
         // The model is updated only after the release checks above. Those checks read the old
         // value from the selected initializer, so moving this line earlier would make them compare
         // against the new value.
-        model.updateSelectedInitializerByAlias(property, option.toString());
+        model.updateSelectedInitializerByAlias(property, option);
 
         if (codeGenerated) {
             //viewer value has been modified so code hasnt been generated, be sure its on the list
