@@ -211,7 +211,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
         String outName = null;
         String outName2 = null;
         if (data.containsSettingByAlias(PIN_OUTPUT_1)) {
-            outName = getModuleName() + "OUT" + 1;
+            outName = getModuleName() + "OUT" + (data.containsSettingByAlias(PIN_OUTPUT_2) ? "1" : "");
         }
         if (data.containsSettingByAlias(PIN_OUTPUT_2)) {
             outName2 = getModuleName() + "OUT" + 2;
@@ -392,7 +392,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
             String optionByAlias = model.getSelectedInitializer().getOptionByAlias(SOURCE_POSITIVE);
 
             if (optionByAlias.contains(REFERENCE_POSITIVE_FVR)) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, optionByAlias)) {
+                if (!otherInitializerUsesFVR()) {
                     releaseModule("FVR", this);
                 }
             }
@@ -409,7 +409,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                     removeAlert(ALERT_NO_VREF_P_ID);
                 }
             } else if (oldValue.contains("FVR_buf2")) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
+                if (!otherInitializerUsesFVR()) {
                     super.releaseModule("FVR", this);
                 }
             }
@@ -472,6 +472,21 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
         return pin;
     }
 
+    /**
+     * True when an initializer other than the selected one has an FVR option as positive source.
+     */
+    private boolean otherInitializerUsesFVR() {
+        Iterator<Initializer> inits = model.getInitializers().iterator();
+        while (inits.hasNext()) {
+            Initializer init = inits.next();
+            if (init != model.getSelectedInitializer()
+                    && init.getOptionByAlias(SOURCE_POSITIVE).contains(REFERENCE_POSITIVE_FVR)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void viewerSetting(ViewerEvent ve) {
         String property = ve.getProperty().toString();
         String option = ve.getValue().toString();
@@ -503,7 +518,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
                     removeAlert(ALERT_NO_VREF_P_ID);
                 }
             } else if (oldValue.contains(REFERENCE_POSITIVE_FVR)) {
-                if (!model.anyInitializerExceptSelectedUsesByAlias(SOURCE_POSITIVE, oldValue)) {
+                if (!otherInitializerUsesFVR()) {
                     super.releaseModule("FVR", this);
                 }
             }
@@ -511,7 +526,7 @@ public class Dacv1DefaultMode extends ModuleMode implements ViewerEventListener,
             // Any option containing "FVR" counts as an FVR source.
             if (option.contains(REFERENCE_POSITIVE_FVR)) {
                 //the new source is FVR, so request the FVR module
-                if (!super.isUsingModule(option)) {
+                if (!super.isUsingModule("FVR")) {
                     //FVR is not already being used
                     requestModule("FVR", null, this);
                 }

@@ -10,8 +10,11 @@ import com.microchip.mplab.modules.pcg.core.ModeContainer;
 import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.Register;
 import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
+import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import java.awt.Component;
@@ -155,6 +158,30 @@ public class Dacv1DefaultModeTest {
         assertNull(mode.outputPin1);
     }
 
+    /** A device with a single output, DAC1OUT on RA0, and two FVR buffers as positive sources. */
+    private Dacv1DefaultMode openSingleOutputDevice() {
+        MANAGER.setDevice(new Pin("RA0", true, "DAC1OUT"));
+        return new Dacv1DefaultMode(new Module("DAC1", new ModuleData(new Register("DAC1CON0",
+                new Setting("DAC1EN", "DACEN", 7, "disabled", "enabled"),
+                new Setting("DAC1OE1", "DACOE1", 5, "disabled", "enabled"),
+                new Setting("DAC1PSS", "DACPSS", 2, "VDD", "FVR_buf1", "FVR_buf2")))));
+    }
+
+    @Test
+    public void singleOutputIsRequestedUnnumberedWhenReopened() throws IOException {
+        mode = openSingleOutputDevice();
+        mode.enableMode();
+        mode.getViewer().fireViewerEvent("setting", "DACOE1", "enabled");
+        File file = new File(folder.getRoot(), "DAC1.properties");
+        mode.getSaveConfiguration().write(file);
+
+        Dacv1DefaultMode reopened = openSingleOutputDevice();
+        reopened.reloadConfiguration(new ReloadModuleData(file));
+        reopened.enableMode();
+        assertEquals("RA0", reopened.outputPin1.getName());
+        assertTrue(reopened.getAlerts().isEmpty());
+    }
+
     @Test
     public void outputWithNoFreePinRaisesAnAlertUntilUnticked() {
         MANAGER.requestPin("DAC1OUT2", new Module("DAC2", null));
@@ -193,6 +220,17 @@ public class Dacv1DefaultModeTest {
         selectInitializer(0);
         choose("VDD");
         assertFalse(mode.usesModule("FVR"));
+    }
+
+    @Test
+    public void fvrStaysRequestedWhileAnotherInitializerUsesAnotherFvrBuffer() {
+        mode = openSingleOutputDevice();
+        mode.enableMode();
+        choose("FVR_buf1");
+        click("Add");
+        choose("FVR_buf2");
+        choose("VDD");
+        assertTrue(mode.usesModule("FVR"));
     }
 
     @Test
