@@ -210,8 +210,10 @@ public class Dacv1DefaultModeTest {
     }
 
     @Test
-    public void fvrStaysRequestedWhileAnotherInitializerUsesIt() {
-        choose("FVR_buf2");
+    public void fvrStaysRequestedWhileAnotherInitializerUsesAnFvrBuffer() {
+        mode = openSingleOutputDevice();
+        mode.enableMode();
+        choose("FVR_buf1");
         click("Add");
         choose("FVR_buf2");
         choose("VDD");
@@ -220,17 +222,6 @@ public class Dacv1DefaultModeTest {
         selectInitializer(0);
         choose("VDD");
         assertFalse(mode.usesModule("FVR"));
-    }
-
-    @Test
-    public void fvrStaysRequestedWhileAnotherInitializerUsesAnotherFvrBuffer() {
-        mode = openSingleOutputDevice();
-        mode.enableMode();
-        choose("FVR_buf1");
-        click("Add");
-        choose("FVR_buf2");
-        choose("VDD");
-        assertTrue(mode.usesModule("FVR"));
     }
 
     @Test
